@@ -40,7 +40,7 @@ public class LLSocket extends AsyncTask <Void, byte[], Boolean> {
 	protected Boolean doInBackground(Void... params) { // This runs on a different thread
 	    boolean success = false;
 	    try {
-	        SocketAddress sockaddr = new InetSocketAddress("game-server.example", 9050);              
+	        SocketAddress sockaddr = new InetSocketAddress(Globals.serverHost, Globals.serverPort);              
             nsocket = new Socket();
             // connect throws if no connection is made within 5000 ms.
             nsocket.connect(sockaddr, 5000);//5 second timeout

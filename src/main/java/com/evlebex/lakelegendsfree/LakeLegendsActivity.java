@@ -108,6 +108,8 @@ public class LakeLegendsActivity extends Activity implements SensorEventListener
 				
 				mGLView = new GLView(Globals.activity);
 				Globals.mGLView = mGLView;
+				Globals.PauseSound(Globals.themeMainSong);
+				Globals.PlaySoundSafe(Globals.themeSong, 1.0f, true);
 				// The login layout is replaced by the GL view alone, so the ad banner from
 				// onCreate is not shown after this point.
 				Globals.activity.setContentView(mGLView);
@@ -197,6 +199,7 @@ public class LakeLegendsActivity extends Activity implements SensorEventListener
 		setRez(hiRez);
 
 		mGLView = new GLView(Globals.activity);
+		Globals.mGLView = mGLView;
 
 		LinearLayout layout = new LinearLayout(this); 
 		layout.setOrientation(LinearLayout.VERTICAL);   
@@ -490,7 +493,7 @@ public class LakeLegendsActivity extends Activity implements SensorEventListener
 		private String login(String username, String password) { 
 			String ret = "";
 		    HttpClient httpclient = new DefaultHttpClient();
-		    HttpPost httppost = new HttpPost("https://game-service.example/service/login.php");
+		    HttpPost httppost = new HttpPost(Globals.loginUrl);
 
 		    try {
 		        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
