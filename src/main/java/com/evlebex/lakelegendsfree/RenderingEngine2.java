@@ -6,6 +6,7 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.GLUtils;
 import android.opengl.Matrix;
+import android.os.SystemClock;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -108,7 +109,7 @@ public class RenderingEngine2 implements GLSurfaceView.Renderer {
 	}
 
 	public void onDrawFrame(GL10 unused) {
-		Globals.currTimestamp = System.currentTimeMillis();
+		Globals.currTimestamp = SystemClock.uptimeMillis();
 		if (Globals.activityPaused) return;
 
 		if (Globals.updateRez) {

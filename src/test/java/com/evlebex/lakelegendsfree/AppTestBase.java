@@ -9,11 +9,13 @@ import android.view.MotionEvent;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
@@ -25,14 +27,16 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+	protected ActivityController<LakeLegendsActivity> controller;
 	protected LakeLegendsActivity activity;
 
 	@Before
 	public void setUpHost() {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		// an hour long, so that no sound loops within a test: the host's player slows with each loop
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(500, 0);
+				return new ShadowMediaPlayer.MediaInfo(3600000, 0);
 			}
 		});
 		// the process of an earlier test may have left the lake screen
@@ -40,8 +44,17 @@ public abstract class AppTestBase {
 	}
 
 	protected LakeLegendsActivity launch() {
-		activity = Robolectric.buildActivity(LakeLegendsActivity.class).setup().get();
+		controller = Robolectric.buildActivity(LakeLegendsActivity.class).setup();
+		activity = controller.get();
 		return activity;
+	}
+
+	/**
+	 * The app leaves the screen, so the next test starts as a new launch does.
+	 */
+	@After
+	public void leave() {
+		if (controller != null) controller.pause();
 	}
 
 	/**
@@ -52,6 +65,18 @@ public abstract class AppTestBase {
 		renderer.onSurfaceCreated(null, null);
 		renderer.onSurfaceChanged(null, 800, 480);
 		return renderer;
+	}
+
+	/**
+	 * From the lake screen to the login screen, then the "1 Player" button; no frame is drawn
+	 * yet.
+	 */
+	protected RenderingEngine2 startGame() {
+		launch();
+		surface();
+		tap(Globals.mGLView.getWidth() * 0.5f);
+		activity.findViewById(R.id.player1).performClick();
+		return surface();
 	}
 
 	protected void frames(int count) {

@@ -3,6 +3,7 @@ package com.evlebex.lakelegendsfree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,12 @@ public class LaunchTest extends AppTestBase {
 		surface();
 		frames(1);
 		assertEquals("Lake 1", Globals.mGLView.m_render.title.text);
+		assertTrue(Globals.themeMainSong.isPlaying());
+
+		controller.pause();
+		assertNull(Globals.themeMainSong);
+		controller.resume();
+		assertTrue(Globals.themeMainSong.isPlaying());
 	}
 
 	@Test
