@@ -2,6 +2,7 @@ package com.evlebex.lakelegendsfree;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.Sensor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -16,7 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
@@ -39,8 +42,9 @@ public abstract class AppTestBase {
 				return new ShadowMediaPlayer.MediaInfo(3600000, 0);
 			}
 		});
-		// the process of an earlier test may have left the lake screen
+		// as in a new process: an earlier test may have left the lake screen or tilted the device
 		Globals.showStory = true;
+		Globals.accelX = 0.0f;
 	}
 
 	protected LakeLegendsActivity launch() {
@@ -85,6 +89,15 @@ public abstract class AppTestBase {
 			Globals.mGLView.m_render.onDrawFrame(null);
 		}
 		idle();
+	}
+
+	/**
+	 * The accelerometer reports the device tilted by x.
+	 */
+	protected void tilt(float x) {
+		activity.onSensorChanged(SensorEventBuilder.newBuilder()
+				.setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+				.setValues(new float[] {x, 0.0f, 9.8f}).build());
 	}
 
 	protected void idle() {

@@ -1,0 +1,148 @@
+package com.evlebex.lakelegendsfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.net.Socket;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.server.GameServer;
+import stubs.server.LoginService;
+
+/**
+ * Logging in against the two stand-ins, on free loopback ports.
+ */
+public class MultiplayerTest extends AppTestBase {
+
+	private LoginService login;
+	private GameServer server;
+
+	@Before
+	public void startServers() throws Exception {
+		login = new LoginService(0);
+		server = new GameServer(0);
+		Globals.loginUrl = "http://127.0.0.1:" + login.getPort() + "/service/login.php";
+		Globals.serverHost = "127.0.0.1";
+		Globals.serverPort = server.getPort();
+	}
+
+	/**
+	 * Every connection closes, and LLSocket's task ends, before the next test logs in.
+	 */
+	@After
+	public void stopServers() throws Exception {
+		login.stop();
+		server.stop();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Globals.socket == null;
+			}
+		});
+	}
+
+	private void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1000; i++) {
+			idle();
+			if (condition.call()) return;
+			Thread.sleep(10);
+		}
+		fail("timed out");
+	}
+
+	private void logIn(String username, String password) {
+		launch();
+		surface();
+		tap(Globals.mGLView.getWidth() * 0.5f);
+		((EditText) activity.findViewById(R.id.editText1)).setText(username);
+		((EditText) activity.findViewById(R.id.editText2)).setText(password);
+		activity.findViewById(R.id.button1).performClick();
+	}
+
+	private final Callable<Boolean> joined = new Callable<Boolean>() {
+		public Boolean call() {
+			return Globals.myBoat != null;
+		}
+	};
+
+	private String dialogMessage() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	@Test
+	public void loginJoinsTheGameAndTheServerMovesTheBoats() throws Exception {
+		logIn("alice", "secret");
+		waitFor(joined);
+		final IBoat me = Globals.myBoat;
+		assertTrue(me instanceof BoatMultiPlayer);
+		assertEquals(Globals.mGLView, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+		surface();
+
+		tilt(2.0f);
+		final float heading = me.m_boatRotate, x = me.m_matrix[12];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				frames(1);
+				return me.m_boatRotate != heading && me.m_matrix[12] != x;
+			}
+		});
+
+		Socket bob = new Socket("127.0.0.1", server.getPort());
+		bob.getOutputStream().write("bob session\n".getBytes());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Globals.boatList.size() == 2;
+			}
+		});
+		assertEquals("bob", ((BoatMultiPlayer) Globals.boatList.get(1)).username);
+		bob.close();
+	}
+
+	@Test
+	public void emptyPasswordShowsTheServicesMessageOnTheLoginScreen() throws Exception {
+		logIn("alice", "");
+		assertEquals("User name and password are required.", dialogMessage());
+		assertNotNull(activity.findViewById(R.id.button1));
+		assertNull(Globals.socket);
+	}
+
+	@Test
+	public void signInServiceDownSaysSo() throws Exception {
+		login.stop();
+		logIn("alice", "secret");
+		assertEquals("Error occurred while connecting!", dialogMessage());
+	}
+
+	@Test
+	public void gameServerGoneBringsBackTheLogin() throws Exception {
+		logIn("alice", "secret");
+		waitFor(joined);
+		server.stop();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Globals.socket == null;
+			}
+		});
+		assertNotNull(activity.findViewById(R.id.button1));
+		assertNull(Globals.myBoat);
+		assertEquals("", Globals.session);
+	}
+}
