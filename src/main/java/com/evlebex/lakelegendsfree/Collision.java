@@ -29,6 +29,16 @@ public class Collision {
 	}
 
 	/**
+	 * The plane of the triangle as n.x + d = 0: fills n and returns d.
+	 */
+	private static float plane(float[] p0, float[] p1, float[] p2, float[] n) {
+		sub(p1, p0, E1);
+		sub(p2, p0, E2);
+		cross(E1, E2, n);
+		return -dot(n, p0);
+	}
+
+	/**
 	 * Signed distance of p from the plane n.x + d = 0, zero when within EPSILON.
 	 */
 	private static float dist(float[] n, float d, float[] p) {
@@ -68,19 +78,13 @@ public class Collision {
 
 	public static boolean NoDivTriTriIsect(float[] V0, float[] V1, float[] V2, float[] U0, float[] U1, float[] U2) {
 		// plane of V; U wholly on one side of it misses
-		sub(V1, V0, E1);
-		sub(V2, V0, E2);
-		cross(E1, E2, N1);
-		float d1 = -dot(N1, V0);
+		float d1 = plane(V0, V1, V2, N1);
 		float du0 = dist(N1, d1, U0), du1 = dist(N1, d1, U1), du2 = dist(N1, d1, U2);
 		float du0du1 = du0 * du1, du0du2 = du0 * du2;
 		if (du0du1 > 0.0f && du0du2 > 0.0f) return false;
 
 		// plane of U; V wholly on one side of it misses
-		sub(U1, U0, E1);
-		sub(U2, U0, E2);
-		cross(E1, E2, N2);
-		float d2 = -dot(N2, U0);
+		float d2 = plane(U0, U1, U2, N2);
 		float dv0 = dist(N2, d2, V0), dv1 = dist(N2, d2, V1), dv2 = dist(N2, d2, V2);
 		float dv0dv1 = dv0 * dv1, dv0dv2 = dv0 * dv2;
 		if (dv0dv1 > 0.0f && dv0dv2 > 0.0f) return false;

@@ -163,6 +163,8 @@ public class RenderingEngine2 implements GLSurfaceView.Renderer {
 	private void step() {
 		if (Globals.myBoat instanceof BoatMultiPlayer) BoatMultiPlayer.MoveBoats();
 		else Boat1Player.MoveBoats();
+		// a last life lost inside MoveBoats is followed by its boat sounds: the game's end stops them again
+		if (Globals.numLives <= 0) Globals.Gameover();
 		Projectile.moveProjectiles();
 		UFO.moveUFOs();
 

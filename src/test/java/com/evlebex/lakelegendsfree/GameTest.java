@@ -70,6 +70,7 @@ public class GameTest extends AppTestBase {
 		assertEquals("Score " + Globals.score, renderer.hint.text);
 		assertTrue(Globals.themeMainSong.isPlaying());
 		assertFalse(Globals.themeSong.isPlaying());
+		assertFalse(Globals.motorSound.isPlaying());
 
 		tap(100);
 		assertNull(Globals.myBoat);
