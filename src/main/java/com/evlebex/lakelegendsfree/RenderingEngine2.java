@@ -36,6 +36,8 @@ public class RenderingEngine2 implements GLSurfaceView.Renderer {
 			+ "void main() { gl_FragColor = texture2D(uTex, vUV); }";
 
 	private int colorProgram, textProgram;
+	// shader variables, looked up once a surface
+	private int mvpLoc, colorLoc, posLoc, textPosLoc, uvLoc;
 	private float[] proj = new float[16], view = new float[16], model = new float[16], mvp = new float[16];
 	private FloatBuffer quad = ByteBuffer.allocateDirect(16 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
 	private float clearR, clearG, clearB;
@@ -51,6 +53,11 @@ public class RenderingEngine2 implements GLSurfaceView.Renderer {
 	public void onSurfaceCreated(GL10 unused, EGLConfig config) {
 		colorProgram = program(COLOR_VS, COLOR_FS);
 		textProgram = program(TEXT_VS, TEXT_FS);
+		mvpLoc = GLES20.glGetUniformLocation(colorProgram, "uMVP");
+		colorLoc = GLES20.glGetUniformLocation(colorProgram, "uColor");
+		posLoc = GLES20.glGetAttribLocation(colorProgram, "aPos");
+		textPosLoc = GLES20.glGetAttribLocation(textProgram, "aPos");
+		uvLoc = GLES20.glGetAttribLocation(textProgram, "aUV");
 		Globals.boat1Model.GenBuffers();
 		Globals.boat1FrameModel.GenBuffers();
 		title.createTexture();
@@ -203,12 +210,11 @@ public class RenderingEngine2 implements GLSurfaceView.Renderer {
 		Matrix.scaleM(model, 0, matrix, 0, scale, scale, scale);
 		Matrix.multiplyMM(mvp, 0, view, 0, model, 0);
 		Matrix.multiplyMM(mvp, 0, proj, 0, mvp, 0);
-		GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(colorProgram, "uMVP"), 1, false, mvp, 0);
-		GLES20.glUniform4f(GLES20.glGetUniformLocation(colorProgram, "uColor"), r, g, b, 1.0f);
-		int pos = GLES20.glGetAttribLocation(colorProgram, "aPos");
+		GLES20.glUniformMatrix4fv(mvpLoc, 1, false, mvp, 0);
+		GLES20.glUniform4f(colorLoc, r, g, b, 1.0f);
 		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, m.m_vertexBuffer);
-		GLES20.glEnableVertexAttribArray(pos);
-		GLES20.glVertexAttribPointer(pos, 3, GLES20.GL_FLOAT, false, 0, 0);
+		GLES20.glEnableVertexAttribArray(posLoc);
+		GLES20.glVertexAttribPointer(posLoc, 3, GLES20.GL_FLOAT, false, 0, 0);
 		GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, m.m_indexBuffer);
 		GLES20.glDrawElements(GLES20.GL_TRIANGLES, m._indices.length, GLES20.GL_UNSIGNED_SHORT, 0);
 	}
@@ -222,14 +228,12 @@ public class RenderingEngine2 implements GLSurfaceView.Renderer {
 		GLES20.glUseProgram(textProgram);
 		quad.position(0);
 		quad.put(new float[] {x, y, 0, 1, x + w, y, 1, 1, x, y + h, 0, 0, x + w, y + h, 1, 0});
-		int pos = GLES20.glGetAttribLocation(textProgram, "aPos");
-		int uv = GLES20.glGetAttribLocation(textProgram, "aUV");
 		quad.position(0);
-		GLES20.glVertexAttribPointer(pos, 2, GLES20.GL_FLOAT, false, 16, quad);
-		GLES20.glEnableVertexAttribArray(pos);
+		GLES20.glVertexAttribPointer(textPosLoc, 2, GLES20.GL_FLOAT, false, 16, quad);
+		GLES20.glEnableVertexAttribArray(textPosLoc);
 		quad.position(2);
-		GLES20.glVertexAttribPointer(uv, 2, GLES20.GL_FLOAT, false, 16, quad);
-		GLES20.glEnableVertexAttribArray(uv);
+		GLES20.glVertexAttribPointer(uvLoc, 2, GLES20.GL_FLOAT, false, 16, quad);
+		GLES20.glEnableVertexAttribArray(uvLoc);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 		GLES20.glEnable(GLES20.GL_DEPTH_TEST);
