@@ -72,13 +72,19 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * From the lake screen to the login screen, then the "1 Player" button; no frame is drawn
-	 * yet.
+	 * Launch, then a tap on the lake screen's middle third.
 	 */
-	protected RenderingEngine2 startGame() {
+	protected void toLoginScreen() {
 		launch();
 		surface();
 		tap(Globals.mGLView.getWidth() * 0.5f);
+	}
+
+	/**
+	 * The login screen's "1 Player" button; no frame is drawn yet.
+	 */
+	protected RenderingEngine2 startGame() {
+		toLoginScreen();
 		activity.findViewById(R.id.player1).performClick();
 		return surface();
 	}

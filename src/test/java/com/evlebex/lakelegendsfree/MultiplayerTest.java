@@ -46,11 +46,7 @@ public class MultiplayerTest extends AppTestBase {
 	public void stopServers() throws Exception {
 		login.stop();
 		server.stop();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Globals.socket == null;
-			}
-		});
+		waitFor(closed);
 	}
 
 	private void waitFor(Callable<Boolean> condition) throws Exception {
@@ -63,13 +59,17 @@ public class MultiplayerTest extends AppTestBase {
 	}
 
 	private void logIn(String username, String password) {
-		launch();
-		surface();
-		tap(Globals.mGLView.getWidth() * 0.5f);
+		toLoginScreen();
 		((EditText) activity.findViewById(R.id.editText1)).setText(username);
 		((EditText) activity.findViewById(R.id.editText2)).setText(password);
 		activity.findViewById(R.id.button1).performClick();
 	}
+
+	private final Callable<Boolean> closed = new Callable<Boolean>() {
+		public Boolean call() {
+			return Globals.socket == null;
+		}
+	};
 
 	private final Callable<Boolean> joined = new Callable<Boolean>() {
 		public Boolean call() {
@@ -136,11 +136,7 @@ public class MultiplayerTest extends AppTestBase {
 		logIn("alice", "secret");
 		waitFor(joined);
 		server.stop();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Globals.socket == null;
-			}
-		});
+		waitFor(closed);
 		assertNotNull(activity.findViewById(R.id.button1));
 		assertNull(Globals.myBoat);
 		assertEquals("", Globals.session);
