@@ -95,8 +95,9 @@ public class GameServer {
 	private static void apply(Boat boat, String command, String arg) {
 		if (command.equals("G") && arg != null) {
 			double heading = Math.toRadians(boat.rotation);
-			boat.velocityY += Float.parseFloat(arg) * (float) Math.cos(heading);
-			boat.velocityX += Float.parseFloat(arg) * (float) Math.sin(heading);
+			float accel = Float.parseFloat(arg);
+			boat.velocityY += accel * (float) Math.cos(heading);
+			boat.velocityX += accel * (float) Math.sin(heading);
 			float speed = (float) Math.sqrt(boat.velocityX * boat.velocityX + boat.velocityY * boat.velocityY);
 			if (speed > MAX_SPEED) {
 				boat.velocityX *= MAX_SPEED / speed;
