@@ -340,6 +340,7 @@ public class Boat1Player extends IBoat{
 					col.boat2 = this;
 					col.newCol = true;
 					col.force = mass * force;
+					System.arraycopy(boat2.m_matrix, 0, tempMatrix2, 0, 16);
 					colPt[0] = tempMatrix2[12]; colPt[1] = tempMatrix2[13]; colPt[2] = tempMatrix2[14];
 					float ophitAngle = (float)Globals.LimitDegrees(Globals.toDegrees(Math.atan2(colPt[2] - m_matrix[14], colPt[0] - m_matrix[12])));
 					float opcolAngle = (float)Globals.LimitDegrees(360.0f + ophitAngle);

@@ -329,7 +329,7 @@ public class Model
     	// vertex 4 with uv 7 sets _uv[8..9] from fUV[14..15]. A vertex shared with different UVs
     	// keeps the last face's value.
     	if ( uvIndex > 0 ) { // need to reindex uvs to match vertices
-    		_uv = new float[faceIndex];
+    		_uv = new float[nVertices * 2];
     		
     		for ( int i = 0; i < faceIndex; i++ ) {
     			_uv[fVerts[i]*2] = fUV[fUVs[i]*2];
@@ -339,7 +339,7 @@ public class Model
     	
     	// Same reindexing as the UVs, three floats per vertex, last face wins.
     	if ( normalIndex > 0 ) { // reindex normals to match vertices
-    		_normals = new float[faceIndex];
+    		_normals = new float[nVertices * 3];
     		
     		for ( int i = 0; i < faceIndex; i++ ) {
     			_normals[fVerts[i]*3] = fNormals[fNorms[i]*3];
@@ -363,6 +363,7 @@ public class Model
     	ret.GenByteBuffer();
     	
     	} catch ( Exception e ) {
+    		e.printStackTrace();
     		ret = null;
     	} finally { 
     		if ( in != null )

@@ -2,13 +2,21 @@ package com.evlebex.lakelegendsfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 import android.opengl.Matrix;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 public class GameRulesTest extends AppTestBase {
@@ -103,5 +111,52 @@ public class GameRulesTest extends AppTestBase {
 		assertFalse(Model.doesModelCollide2(frame, a, frame, b, new float[3]));
 		b[14] = 3.5f;
 		assertTrue(Model.doesModelCollide2(frame, a, frame, b, new float[3]));
+	}
+
+	@Test
+	public void rammingPushesBothBoatsApart() {
+		startQuietGame();
+		// the player, heading +x at speed 1, runs into the computer boat, farther from the centre
+		me.m_matrix[12] = 200.0f;
+		me.velocityY = 1.0f;
+		computer.m_matrix[12] = 203.0f;
+		System.arraycopy(computer.m_matrix, 0, computer.m_moveMatrix, 0, 16);
+		frames(1);
+		assertTrue(me.velocityY < 1.0f);
+		assertTrue(computer.velocityY > 0.0f);
+	}
+
+	/**
+	 * OBJ files served as the app's assets are.
+	 */
+	private static void useAssets(String... namesAndTexts) throws Exception {
+		File zip = File.createTempFile("assets", ".zip");
+		zip.deleteOnExit();
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		for (int i = 0; i < namesAndTexts.length; i += 2) {
+			out.putNextEntry(new ZipEntry("assets/" + namesAndTexts[i]));
+			out.write(namesAndTexts[i + 1].getBytes("UTF-8"));
+		}
+		out.close();
+		final AssetManager assets = AssetManager.class.newInstance();
+		assets.addAssetPath(zip.getPath());
+		Globals.AppContext = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+			public AssetManager getAssets() {
+				return assets;
+			}
+		};
+	}
+
+	@Test
+	public void meshesWithNormalsOrTextureCoordinatesLoad() throws Exception {
+		useAssets("quad.obj", "v 0 0 0\nv 1 0 0\nv 1 0 1\nv 0 0 1\nvn 0 1 0\nf 1//1 2//1 3//1\nf 1//1 3//1 4//1\n",
+				"triangle.obj", "v 0 0 0\nv 1 0 0\nv 0 0 1\nvt 0 0\nvt 1 0\nvt 0 1\nf 1/1 2/2 3/3\n");
+		Model quad = Model.load("quad.obj");
+		assertNotNull(quad);
+		assertEquals(12, quad._normals.length);
+		assertEquals(1.0f, quad._normals[10], 0.0f);
+		Model triangle = Model.load("triangle.obj");
+		assertNotNull(triangle);
+		assertEquals(1.0f, triangle._uv[5], 0.0f);
 	}
 }
