@@ -48,6 +48,8 @@ public class BoatMultiPlayer extends IBoat {
 	}
 	
 	public void send() {
+		// Only the player's own boat sends: the server applies every command on this socket to it.
+		if (this != Globals.myBoat) return;
 		// Joins the queued commands with ';' and adds no line ending. For example, ["G 0.01", "R
 		// -0.5"] becomes "G 0.01;R -0.5".
 		String data = "";

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -53,30 +54,31 @@ public class LLSocket extends AsyncTask <Void, byte[], Boolean> {
                 
                 Globals.onOpen();
                 
-                byte[] buffer = new byte[4096];
+                InputStreamReader reader = new InputStreamReader(nis, "UTF-8");
+                char[] buffer = new char[4096];
                 int read = 0;
-                while ((read = nis.read(buffer, 0, 4096)) != -1){
-                	// Decoded with the platform default charset. A line that spans two reads
-                	// arrives as two separate messages.
-                	String s = new String(buffer, 0, read);
+                String rest = "";
+                while ((read = reader.read(buffer, 0, 4096)) != -1){
+                	// Decoded as UTF-8. A line that spans two reads waits in rest for its end.
+                	String s = rest + new String(buffer, 0, read);
                 	
-                	// one message per line
-                	String[] msgs = s.split("\n");
+                	// one message per line; the last piece is the unfinished line, often ""
+                	String[] msgs = s.split("\n", -1);
 
-                	for (int i = 0; i < msgs.length; i++) {
+                	for (int i = 0; i < msgs.length - 1; i++) {
                 		callRead(msgs[i]);
                 	}
+                	rest = msgs[msgs.length - 1];
                 	
                 }
+                success = true;
                 
 	        }
 	        
 	    } catch (IOException e) {
 	        e.printStackTrace();
-	        success = true;
 	    } catch (Exception e) {
 	        e.printStackTrace();
-	        success = true;
 	    }
 	    finally {
 	    	try {

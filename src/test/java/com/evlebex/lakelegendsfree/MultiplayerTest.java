@@ -11,6 +11,9 @@ import android.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.Callable;
 
@@ -112,7 +115,20 @@ public class MultiplayerTest extends AppTestBase {
 				return Globals.boatList.size() == 2;
 			}
 		});
-		assertEquals("bob", ((BoatMultiPlayer) Globals.boatList.get(1)).username);
+		final IBoat bobsBoat = Globals.boatList.get(1);
+		assertEquals("bob", ((BoatMultiPlayer) bobsBoat).username);
+
+		// bob moves; this client's commands still steer only its own boat
+		bob.getOutputStream().write("G 1".getBytes());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return bobsBoat.velocityY != 0.0f;
+			}
+		});
+		frames(1);
+		Thread.sleep(300);
+		idle();
+		assertEquals(2.0f, me.m_forceRot, 0.001f);
 		bob.close();
 	}
 
@@ -140,5 +156,44 @@ public class MultiplayerTest extends AppTestBase {
 		assertNotNull(activity.findViewById(R.id.button1));
 		assertNull(Globals.myBoat);
 		assertEquals("", Globals.session);
+	}
+
+	@Test
+	public void aServerLineSplitAcrossReadsArrivesWhole() throws Exception {
+		final ServerSocket split = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Globals.serverPort = split.getLocalPort();
+		final Socket[] connection = new Socket[1];
+		Thread writer = new Thread(new Runnable() {
+			public void run() {
+				try {
+					connection[0] = split.accept();
+					byte[] line = "zo\u00eb 10.0 20.0 0 0 0 0\n".getBytes("UTF-8");
+					OutputStream out = connection[0].getOutputStream();
+					// the cut falls inside the two bytes of the name's last letter
+					out.write(line, 0, 3);
+					out.flush();
+					Thread.sleep(200);
+					out.write(line, 3, line.length - 3);
+					out.flush();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		writer.start();
+		logIn("alice", "secret");
+		try {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !Globals.boatList.isEmpty();
+				}
+			});
+			assertEquals("zo\u00eb", ((BoatMultiPlayer) Globals.boatList.get(0)).username);
+			assertEquals(10.0f, Globals.boatList.get(0).m_matrix[12], 0.0f);
+		} finally {
+			writer.join();
+			connection[0].close();
+			split.close();
+		}
 	}
 }
