@@ -30,9 +30,9 @@ public class Partition <T> {
         worldWidth = Math.abs(world_left) + Math.abs(world_right);
         worldHeight = Math.abs(world_top) + Math.abs(world_bottom);
 
-        // cellsPerRow comes from the height and is used as the row stride in the flat index.
-        cellsPerRow = (int)FloatMath.ceil(worldHeight / partition_height);
-        cellsPerCol = (int)FloatMath.ceil(worldWidth / partition_width);
+        // cellsPerRow comes from the width and is used as the row stride in the flat index.
+        cellsPerRow = (int)FloatMath.ceil(worldWidth / partition_width);
+        cellsPerCol = (int)FloatMath.ceil(worldHeight / partition_height);
 
         worldLeft = Math.abs(world_left);
         worldTop = Math.abs(world_top);
@@ -77,7 +77,7 @@ public class Partition <T> {
         for (int j=x1-1; j<=x1+1; j++) {
             for (int k=y1-1; k<=y1+1; k++) {
                 int i = j + (cellsPerRow * k);
-                if (i >= 0 && i < m_cells.length)
+                if (j >= 0 && j < cellsPerRow && i >= 0 && i < m_cells.length)
                     m_nearCells[c] = m_cells[i];
                 else
                     m_nearCells[c] = emptyList;
