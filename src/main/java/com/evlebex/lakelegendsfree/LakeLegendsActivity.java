@@ -144,7 +144,7 @@ public class LakeLegendsActivity extends Activity implements SensorEventListener
 
 			StringBuffer hexString = new StringBuffer();
 			for (int i = 0; i < messageDigest.length; i++)
-				hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+				hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
 			retVal = hexString.toString();
 
 		} catch (NoSuchAlgorithmException e) {
