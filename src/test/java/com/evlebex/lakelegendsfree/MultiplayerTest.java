@@ -191,9 +191,10 @@ public class MultiplayerTest extends AppTestBase {
 			assertEquals("zo\u00eb", ((BoatMultiPlayer) Globals.boatList.get(0)).username);
 			assertEquals(10.0f, Globals.boatList.get(0).m_matrix[12], 0.0f);
 		} finally {
-			writer.join();
-			connection[0].close();
+			// closed first, so that a writer still waiting for the client gives up
 			split.close();
+			writer.join();
+			if (connection[0] != null) connection[0].close();
 		}
 	}
 }
