@@ -378,7 +378,7 @@ public class Boat1Player extends IBoat{
 
 		Matrix.rotateM(m_moveMatrix, 0, -this.m_boatRotate, 0.0f, 1.0f, 0.0f);
 
-		float edge = this.isBoatInLake();
+		int edge = this.isBoatInLake();
 		if (edge != -1)
 		{
 			float prevY, prevX, bX, bY, bZ;
@@ -408,20 +408,20 @@ public class Boat1Player extends IBoat{
 		}
 		if (this.velocityX != 0.0f || this.velocityY != 0.0f || this.m_forceRot != .0f)
 		{
-			float speed = (float) Math.sqrt((double)(this.velocityY * this.velocityY + this.velocityX * this.velocityX));
+			float speed = (float) Math.sqrt(this.velocityY * this.velocityY + this.velocityX * this.velocityX);
 			float force = Math.max(Math.abs(this.m_forceRot) * .5f, speed);
 			this.col = false;
 			// 0 commits the move and the rotation; 4 (blocked wrap, no hit) discards the move but
 			// still turns; 1 (any hit) leaves both matrices and the heading unchanged for this
 			// frame.
-			float ret = this.updateCollisions(force);
-			if (ret == 0.0f) 
+			int ret = this.updateCollisions(force);
+			if (ret == 0) 
 			{
 				this.updateRotation(this.m_forceRot);
 				System.arraycopy(this.m_moveMatrix, 0, this.m_matrix, 0, 16);
 				if (this != Globals.myBoat) this.distToMyBoat = (float) Math.sqrt(Math.pow(this.m_matrix[12] - Globals.myBoat.m_matrix[12],2) + Math.pow(this.m_matrix[13] - Globals.myBoat.m_matrix[13],2) + Math.pow(this.m_matrix[14] - Globals.myBoat.m_matrix[14],2));
 			}
-			else if (ret == 4.0f)
+			else if (ret == 4)
 			{
 				System.arraycopy(this.m_matrix, 0, this.m_moveMatrix, 0, 16);
 				this.updateRotation(m_forceRot);
@@ -437,7 +437,6 @@ public class Boat1Player extends IBoat{
 			// Passing 0 selects the boat's own rate.
 			if (deaccelSpeed == .0f) deaccelSpeed = m_deaccelSpeed;
 
-			float speed = (float) Math.sqrt((double)(velocityY * velocityY + velocityX * velocityX));
 			if (velocityY != 0.0f)
 			{
 				if (velocityY > 0.0f)  
@@ -496,7 +495,7 @@ public class Boat1Player extends IBoat{
 
 		// accelerate
 		if (this.frozenTime > Globals.currTimestamp) return;
-		float speed = (float) Math.sqrt((double)(velocityY * velocityY + velocityX * velocityX));
+		float speed = (float) Math.sqrt(velocityY * velocityY + velocityX * velocityX);
 
 		// The cap is checked before adding, so one step can carry speed past max.
 		if (speed < max)
@@ -536,7 +535,7 @@ public class Boat1Player extends IBoat{
 
 	private void tiltBoat()
 	{
-		float speed = (float) Math.sqrt((double)(velocityY * velocityY + velocityX * velocityX));
+		float speed = (float) Math.sqrt(velocityY * velocityY + velocityX * velocityX);
 		if (tiltDir == 0)
 		{
 			this.tilt += Math.max(.2f, .3f * speed);
@@ -682,7 +681,7 @@ public class Boat1Player extends IBoat{
 					float minX = Math.min(Globals.accelX, Globals.accelMax);
 					float factor = minX / Globals.accelMax;
 
-					boat.rotateBoat(-factor * (5.0f * (float)Math.sqrt((double)(boat.velocityX * boat.velocityX + boat.velocityY * boat.velocityY))));
+					boat.rotateBoat(-factor * (5.0f * (float)Math.sqrt(boat.velocityX * boat.velocityX + boat.velocityY * boat.velocityY)));
 				}
 				else if (Globals.accelX < -0.5f)
 				{
@@ -690,7 +689,7 @@ public class Boat1Player extends IBoat{
 					float maxX = Math.max(Globals.accelX, -Globals.accelMax);
 					float factor = maxX / -Globals.accelMax;
 
-					boat.rotateBoat(-factor * (-5.0f * (float)Math.sqrt((double)(boat.velocityX * boat.velocityX + boat.velocityY * boat.velocityY))));
+					boat.rotateBoat(-factor * (-5.0f * (float)Math.sqrt(boat.velocityX * boat.velocityX + boat.velocityY * boat.velocityY)));
 				}
 				else if (boat.m_forceRot != .0) if (!deaccelSent) boat.deaccelBoat(.0f);
 			}
@@ -701,12 +700,12 @@ public class Boat1Player extends IBoat{
 				float desiredAngle = (float)Globals.LimitDegrees(Globals.toDegrees(Math.atan2(Globals.myBoat.m_matrix[14] - boat.m_matrix[14], Globals.myBoat.m_matrix[12] - boat.m_matrix[12])));
 				if (boat.m_distfromorigin != .0)
 				{
-					float distfromoriign = (float)Math.sqrt(Math.pow(boat.m_origin[0] - boat.m_matrix[12], 2) + Math.pow(boat.m_origin[2] - boat.m_matrix[14], 2));
+					float distfromorigin = (float)Math.sqrt(Math.pow(boat.m_origin[0] - boat.m_matrix[12], 2) + Math.pow(boat.m_origin[2] - boat.m_matrix[14], 2));
 					float myboatdistfromorigin = (float)Math.sqrt(Math.pow(boat.m_origin[0] - Globals.myBoat.m_matrix[12], 2) + Math.pow(boat.m_origin[2] - Globals.myBoat.m_matrix[14], 2));
 
 					// A leashed boat heads back to its origin when both it and the player are
 					// outside the leash radius.
-					if (distfromoriign > boat.m_distfromorigin && myboatdistfromorigin > boat.m_distfromorigin) desiredAngle = (float)Globals.LimitDegrees(Globals.toDegrees(Math.atan2(boat.m_origin[2] - boat.m_matrix[14], boat.m_origin[0] - boat.m_matrix[12])));
+					if (distfromorigin > boat.m_distfromorigin && myboatdistfromorigin > boat.m_distfromorigin) desiredAngle = (float)Globals.LimitDegrees(Globals.toDegrees(Math.atan2(boat.m_origin[2] - boat.m_matrix[14], boat.m_origin[0] - boat.m_matrix[12])));
 				}
 				float R = Globals.toRad(desiredAngle) - Globals.toRad(boat.m_boatRotate);
 				float rot;
@@ -722,7 +721,7 @@ public class Boat1Player extends IBoat{
 				}
 				// Turn force is added only while spin is below 2, which caps steering for these
 				// boats.
-				if (Math.abs(boat.m_forceRot) < 2.0f) boat.rotateBoat(6.0f * rot * (float)Math.sqrt((double)(boat.velocityX * boat.velocityX + boat.velocityY * boat.velocityY)));
+				if (Math.abs(boat.m_forceRot) < 2.0f) boat.rotateBoat(6.0f * rot * (float)Math.sqrt(boat.velocityX * boat.velocityX + boat.velocityY * boat.velocityY));
 
 				if (Globals.LimitDegrees(desiredAngle - boat.m_boatRotate) < 20 && boat.frozenTime < Globals.currTimestamp)
 				{
