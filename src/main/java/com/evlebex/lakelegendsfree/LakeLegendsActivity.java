@@ -86,7 +86,7 @@ public class LakeLegendsActivity extends Activity implements SensorEventListener
 		
 		setContentView(R.layout.main);
 		
-		Button player1 = (Button) findViewById(R.id.player1);
+		Button player1 = findViewById(R.id.player1);
 		player1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Boat1Player humanBoat = new Boat1Player(Globals.boat1Model, Globals.boat1FrameModel);
@@ -99,12 +99,12 @@ public class LakeLegendsActivity extends Activity implements SensorEventListener
 				Globals.myBoat.boatGreen = 192f / 255f;
 				Globals.myBoat.boatRed = 192f / 255f;
 				
-				Boat1Player nBoat = new Boat1Player(Globals.boat1Model, Globals.boat1FrameModel);
+				Boat1Player computerBoat = new Boat1Player(Globals.boat1Model, Globals.boat1FrameModel);
 				
-				Globals.boatList.add(nBoat);
-				nBoat.boatBlue = 192f / 255f;
-				nBoat.boatGreen = 192f / 255f;
-				nBoat.boatRed = 192f / 255f;
+				Globals.boatList.add(computerBoat);
+				computerBoat.boatBlue = 192f / 255f;
+				computerBoat.boatGreen = 192f / 255f;
+				computerBoat.boatRed = 192f / 255f;
 				
 				mGLView = new GLView(Globals.activity);
 				Globals.mGLView = mGLView;
@@ -116,13 +116,13 @@ public class LakeLegendsActivity extends Activity implements SensorEventListener
 			}
 		});
 		
-		Button button = (Button) findViewById(R.id.button1);
+		Button button = findViewById(R.id.button1);
 		button.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				
-				EditText username = (EditText) findViewById(R.id.editText1);
-				EditText pw = (EditText) findViewById(R.id.editText2);
+				EditText username = findViewById(R.id.editText1);
+				EditText pw = findViewById(R.id.editText2);
 				Globals.username = username.getText().toString();
 				LLLogin login = new LLLogin();
 				login.username = Globals.username;
@@ -193,10 +193,10 @@ public class LakeLegendsActivity extends Activity implements SensorEventListener
 		Globals.reset();
 
 		//set saved rezoloution
-		String hiRez = sharedPref.getString("rez", "low");
+		String rez = sharedPref.getString("rez", "low");
 		// The key "rez" is written by onOptionsItemSelected. Anything other than "high" or "med",
 		// including the default "low", selects the low preset.
-		setRez(hiRez);
+		setRez(rez);
 
 		mGLView = new GLView(Globals.activity);
 		Globals.mGLView = mGLView;
@@ -226,9 +226,6 @@ public class LakeLegendsActivity extends Activity implements SensorEventListener
 
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-
-		SharedPreferences sharedPref = Globals.activity.getPreferences(Context.MODE_PRIVATE);
-		int beaten = sharedPref.getInt("beaten", 0);
 
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.layout.prefs, menu);
@@ -287,8 +284,7 @@ public class LakeLegendsActivity extends Activity implements SensorEventListener
 		switch (item.getItemId()) {
 		case R.id.hi: {
 			//change the resolution of the screen
-			String rez = "high";
-			setRez(rez);
+			setRez("high");
 			SharedPreferences sharedPref = Globals.activity.getPreferences(Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPref.edit();
 			editor.putString("rez", "high");
@@ -300,8 +296,7 @@ public class LakeLegendsActivity extends Activity implements SensorEventListener
 
 		case R.id.med: {
 			//change the resolution of the screen
-			String rez = "med";
-			setRez(rez);
+			setRez("med");
 
 			SharedPreferences sharedPref = Globals.activity.getPreferences(Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPref.edit();
@@ -312,8 +307,7 @@ public class LakeLegendsActivity extends Activity implements SensorEventListener
 
 		case R.id.low: {
 			//change the resolution of the screen
-			String rez = "low";
-			setRez(rez);
+			setRez("low");
 
 			SharedPreferences sharedPref = Globals.activity.getPreferences(Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPref.edit();
