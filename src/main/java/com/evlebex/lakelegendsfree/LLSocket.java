@@ -58,7 +58,7 @@ public class LLSocket extends AsyncTask <Void, byte[], Boolean> {
                 char[] buffer = new char[4096];
                 int read = 0;
                 String rest = "";
-                while ((read = reader.read(buffer, 0, 4096)) != -1){
+                while ((read = reader.read(buffer, 0, buffer.length)) != -1){
                 	// Decoded as UTF-8. A line that spans two reads waits in rest for its end.
                 	String s = rest + new String(buffer, 0, read);
                 	

@@ -540,9 +540,9 @@ public class Model
 		m_bottomLeftAngle = (float)Globals.LimitDegrees ( Globals.toDegrees( Math.atan2( -bottomRightZ, bottomRightX ) ) );
 		
 		// Finally calculate and store angle differences
-		m_halfRight = ( (double)m_bottomRightAngle - (double)m_topRightAngle ) / (double)2;
-		m_halfBottom = ( (double)m_bottomLeftAngle - (double)m_bottomRightAngle ) / (double)2;
-		m_halfLeft = ( (double)m_topLeftAngle - (double)m_bottomLeftAngle ) / (double)2;
+		m_halfRight = ( m_bottomRightAngle - m_topRightAngle ) / 2;
+		m_halfBottom = ( m_bottomLeftAngle - m_bottomRightAngle ) / 2;
+		m_halfLeft = ( m_topLeftAngle - m_bottomLeftAngle ) / 2;
     }
     
     /**

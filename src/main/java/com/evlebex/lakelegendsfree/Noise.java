@@ -55,8 +55,7 @@ public class Noise {
      */
     static void InitNoise() {
         // Init permut (list of random values between 0 and 255)
-        for (int d = 0; d < 256; ) {
-            // The loop bound of 256 is tied to MOD + 1, the length of permut.
+        for (int d = 0; d < MOD + 1; ) {
             permut[d++] = ((int) Globals.RandRange(0, 32767)) & MOD;
         }
     }

@@ -13,8 +13,8 @@ public class Text {
     /**
      * The bitmap size is fixed here, and drawn text beyond it is clipped.
      */
-    public Text (int wid, int hight){
-        mImg = Bitmap.createBitmap(wid, hight, Bitmap.Config.ARGB_4444);
+    public Text (int wid, int height){
+        mImg = Bitmap.createBitmap(wid, height, Bitmap.Config.ARGB_4444);
     }
     public Bitmap mImg;
 

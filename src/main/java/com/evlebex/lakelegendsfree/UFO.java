@@ -55,10 +55,10 @@ public class UFO {
             Matrix.translateM(ufo.m_matrix, 0, 0f, 0f, ufo.speed);
 
             // Keeps only the new position and drops the rotation.
-            float[] langArr = new float[16];
-            Matrix.setIdentityM(langArr, 0);
-            Matrix.translateM(langArr, 0, ufo.m_matrix[12], ufo.m_matrix[13], ufo.m_matrix[14]);
-            System.arraycopy(langArr, 0, ufo.m_matrix, 0, 16);
+            float[] posMatrix = new float[16];
+            Matrix.setIdentityM(posMatrix, 0);
+            Matrix.translateM(posMatrix, 0, ufo.m_matrix[12], ufo.m_matrix[13], ufo.m_matrix[14]);
+            System.arraycopy(posMatrix, 0, ufo.m_matrix, 0, 16);
 
             // Distance uses the position from before this step. Within 2 units it advances to the
             // next waypoint, wrapping to the first.
