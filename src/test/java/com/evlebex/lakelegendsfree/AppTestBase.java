@@ -98,6 +98,14 @@ public abstract class AppTestBase {
 	}
 
 	/**
+	 * Time passes, then a frame is drawn.
+	 */
+	protected void advance(long ms) {
+		ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
+		frames(1);
+	}
+
+	/**
 	 * The accelerometer reports the device tilted by x.
 	 */
 	protected void tilt(float x) {

@@ -11,13 +11,11 @@ import android.opengl.Matrix;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
 public class GameRulesTest extends AppTestBase {
 
@@ -47,11 +45,6 @@ public class GameRulesTest extends AppTestBase {
 		computer.frozenTime = 0;
 		System.arraycopy(me.m_matrix, 0, computer.m_matrix, 0, 16);
 		System.arraycopy(me.m_matrix, 0, computer.m_moveMatrix, 0, 16);
-		frames(1);
-	}
-
-	private void advance(long ms) {
-		ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
 		frames(1);
 	}
 

@@ -8,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
-import java.time.Duration;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowSystemClock;
 
 public class GameTest extends AppTestBase {
 
@@ -60,8 +57,7 @@ public class GameTest extends AppTestBase {
 
 		// the computer boat's shots hit the player, each once the last hit's invincibility is over
 		for (int i = 0; i < 3 && Globals.numLives > 0; i++) {
-			ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
-			frames(1);
+			advance(5000);
 			Globals.projectileList.add(new Projectile(computer, Globals.myBoat.m_matrix[12], Globals.myBoat.m_matrix[14], 0));
 			frames(1);
 		}
